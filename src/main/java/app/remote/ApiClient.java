@@ -36,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -222,6 +223,7 @@ public class ApiClient {
                 PrefStore.put(editor, PrefStore.COOKIE_LINKED, true);
 
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String formattedDate = format.format(new Date());
                 PrefStore.put(editor, PrefStore.COOKIE_LINKED_AT, formattedDate);
             } else if (endPoint.matches(".*" + ApiEndpoints.MEMBER_ACTION)) {

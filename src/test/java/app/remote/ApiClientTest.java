@@ -26,8 +26,11 @@ import io.groobee.message.models.Agreeds;
 import io.groobee.message.models.Goods;
 
 import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -128,6 +131,20 @@ public class ApiClientTest {
         assertEquals("u2", prefs.getString(PrefStore.USER_ID, null));
         assertTrue(prefs.getBoolean(PrefStore.COOKIE_LINKED, false));
         assertNotNull(prefs.getString(PrefStore.COOKIE_LINKED_AT, null));
+    }
+
+    @Test
+    public void cookieSyncStoresLinkTimeInUtcOutsideUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Seoul"));
+        try {
+            postJson(ApiEndpoints.COOKIE_SYNC, "{\"webCookieId\":\"w1\"}",
+                    "{\"resultCode\":\"success\",\"userId\":\"u1\"}");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        Instant linkedAt = Instant.parse(prefs.getString(PrefStore.COOKIE_LINKED_AT, null));
+        assertTrue(Math.abs(Duration.between(linkedAt, Instant.now()).toMinutes()) < 5);
     }
 
     @Test
