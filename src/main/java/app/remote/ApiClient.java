@@ -100,16 +100,16 @@ public class ApiClient {
                             if (campaignMsg.has("popupLayerCampaign") && campaignMsg.getJSONArray("popupLayerCampaign").length() > 0) {
                                 JSONObject popupCampaign = campaignMsg.getJSONArray("popupLayerCampaign").getJSONObject(0);
                                 if (popupCampaign.has("inAppMessage")) {
-                                    InAppMessage inAppMessage = new Gson().fromJson(popupCampaign.getString("inAppMessage"), new TypeToken<InAppMessage>() {}.getType());
-                                    String variant = popupCampaign.getString("campaignKey");
-                                    String type = popupCampaign.getString("msgType");
+                                    InAppMessage inAppMessage = new Gson().fromJson(popupCampaign.getString("inAppMessage"), InAppMessage.class);
+                                    String campaignKey = popupCampaign.getString("campaignKey");
+                                    String msgType = popupCampaign.getString("msgType");
 
                                     // A msgType containing "Z", in any case, goes to
                                     // handleCampaign instead of being displayed.
-                                    if (!type.toUpperCase().contains("Z")) {
-                                        Groobee.getInstance().showInAppMessage(activity, inAppMessage, variant, type);
+                                    if (!msgType.toUpperCase().contains("Z")) {
+                                        Groobee.getInstance().showInAppMessage(activity, inAppMessage, campaignKey, msgType);
                                     } else {
-                                        Groobee.getInstance().handleCampaign(variant, type);
+                                        Groobee.getInstance().handleCampaign(campaignKey, msgType);
                                     }
                                 }
                             } else {
