@@ -92,12 +92,11 @@ public class ClientUtils {
     public static CampaignPayload createCampaignWithAction(String id, String name, String eventType,
                                                         String campaignKey, CampaignAction campaignAction, String msgType, boolean all) {
         CampaignOptions options = null;
-        Boolean allValue = all;
         String keyValue = null;
         CampaignAction action = null;
 
         options = new CampaignOptions(null, null, null, null, null, null, null, null, null, null,
-                null, null, null, null, null, null, null, null, null, allValue,
+                null, null, null, null, null, null, null, null, null, all,
                 null, null, null, null);
 
         if (campaignKey != null && ! campaignKey.isEmpty()) {
@@ -174,7 +173,7 @@ public class ClientUtils {
     public static boolean isAppInForeground(Context context) {
         boolean foreground;
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
 
             long time = System.currentTimeMillis();
@@ -183,7 +182,6 @@ public class ClientUtils {
             // Keyed by timestamp, so a later event with an equal timestamp replaces an earlier
             // one.
             LongSparseArray<Object> events = new LongSparseArray<>();
-            events.clear();
 
             long lastEventTime = 0;
             while (usageEvents.hasNextEvent()) {
@@ -192,7 +190,7 @@ public class ClientUtils {
                 usageEvents.getNextEvent(e);
 
                 long currentTimeStamp = e.getTimeStamp();
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     inForeground = e.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED;
                 } else {
                     inForeground = e.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND;
@@ -214,7 +212,6 @@ public class ClientUtils {
 
             }
         } else {
-            String tag = AppUtils.TAG;
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             // Assumes at least one running task. The package name is used as a regex prefix, so
             // its dots match any character.
