@@ -265,21 +265,21 @@ public class ClientUtils {
      * "ca86eca9".
      */
     public static String computeChecksum(String hash) {
-        int oddNumber = 0;
-        int evenNumber = 0;
+        int oddSum = 0;
+        int evenSum = 0;
         for (int i = 0; i < hash.length(); i = i + 4) {
             if (i % 8 == 0)
-                evenNumber += Integer.parseInt(hash.substring(i, i + 4), 16);
+                evenSum += Integer.parseInt(hash.substring(i, i + 4), 16);
             else
-                oddNumber += Integer.parseInt(hash.substring(i, i + 4), 16);
+                oddSum += Integer.parseInt(hash.substring(i, i + 4), 16);
         }
 
         StringBuilder hexString1 = new StringBuilder();
         StringBuilder hexString2 = new StringBuilder();
 
-        hexString1.append(Integer.toHexString(evenNumber)); //first checksum
+        hexString1.append(Integer.toHexString(evenSum)); //first checksum
         hexString1 = hexString1.reverse();
-        hexString2.append(Integer.toHexString(oddNumber)); //second checksum
+        hexString2.append(Integer.toHexString(oddSum)); //second checksum
         hexString2 = hexString2.reverse();
 
         return hexString1.substring(0, 4) + hexString2.substring(0, 4); // the 8 characters concatenated checksum
